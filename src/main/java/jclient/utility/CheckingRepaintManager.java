@@ -1,0 +1,115 @@
+package jclient.utility;
+
+import java.awt.Component;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
+
+/**
+ * Reports repaint and revalidate requests made off the event dispatch thread on showing components
+ * by printing the current stack.
+ */
+public class CheckingRepaintManager extends RepaintManager{
+
+    @Override
+
+    public synchronized void addDirtyRegion(JComponent c, int x, int y, int w, int h) 
+	{
+		checkEDTRule(c);
+		super.addDirtyRegion(c, x, y, w, h);
+    }
+	@Override
+	public synchronized void addInvalidComponent (JComponent invalidComponent)
+	{
+		checkEDTRule(invalidComponent);
+		super.addInvalidComponent (invalidComponent);
+	}
+
+	protected void checkEDTRule (Component component)
+	{
+        if (violatesEDTRule(component))
+		{
+			boolean ignore=false;
+			final Thread curr = Thread.currentThread();
+			final Map <Thread,StackTraceElement[]> hash = Thread.getAllStackTraces();
+			final StackTraceElement[] vettSte = hash.get(curr);
+
+			// Frame i-1 is the method that frame i called, so a jclient frame that directly calls
+			// a listed method is accepted. Starting at 1 gives every frame a callee.
+			for (int i=1;i<vettSte.length && !ignore;i++)
+			{
+				StackTraceElement stePre=vettSte[i-1];
+				StackTraceElement steCur=vettSte[i];
+				if (isJClientClass(steCur.getClassName()) && 
+					isThreadSafeMethods (stePre.getFileName(),stePre.getMethodName()))
+					ignore=true;
+				// An ImageFetcher frame anywhere on the stack suppresses the report.
+				if (steCur.getFileName().equals("ImageFetcher.java"))
+					ignore=true;
+			}
+
+			if (!ignore)
+			{
+   				Thread.dumpStack();
+			}
+
+        }
+	}
+
+
+	protected boolean isLiableToEDTRule (StackTraceElement element)throws Exception
+	{
+		return Component.class.isAssignableFrom(Class.forName(element.getClassName()));
+	}
+
+    protected boolean violatesEDTRule (Component component)
+	{
+        // Components that are not yet showing may be built and changed off the dispatch thread
+        // without a report.
+        return !SwingUtilities.isEventDispatchThread() && component.isShowing();
+    }
+
+
+	/**
+	 * Matches the declaring source file name, not the class, so an override defined in another
+	 * file is not covered.
+	 */
+	private boolean isThreadSafeMethods (String classe,String method)
+	{
+		if (   (classe.equals("Component.java")&&method.equals("repaint"))  ||
+			(classe.equals("JEditorPane.java")&&method.equals("replaceSelection")) ||
+			(classe.equals("JEditorPane.java")&&method.equals("setText")) ||
+
+			(classe.equals("JTextArea.java")&&method.equals("append")) ||
+			(classe.equals("JTextArea.java")&&method.equals("insert")) ||
+			(classe.equals("JTextArea.java")&&method.equals("replaceRange")) ||
+
+			(classe.equals("JTextComponent.java")&&method.equals("replaceSelection")) ||
+			(classe.equals("JTextComponent.java")&&method.equals("setText")) ||
+
+			(classe.equals("JTextPane.java")&&method.equals("insertComponent")) ||
+			(classe.equals("JTextPane.java")&&method.equals("insertIcon")) ||
+			(classe.equals("JTextPane.java")&&method.equals("insertLogicalStyle")) ||
+			(classe.equals("JTextPane.java")&&method.equals("replaceSelection")) ||
+			(classe.equals("JTextPane.java")&&method.equals("setCharacterAttributes")) ||
+			(classe.equals("JTextPane.java")&&method.equals("setParagraphAttributes")) ||
+
+			(classe.equals("PlainDocument.java")&&method.equals("setText")) )
+		{
+			//la repaint del Component e' threadSafe
+			return true;
+		}
+
+		return false;
+	}
+
+	private boolean isJClientClass (String classe)
+	{
+		if (classe.startsWith("jclient"))
+			return true;
+
+		return false;
+	}
+}
