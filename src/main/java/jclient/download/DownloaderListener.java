@@ -1,0 +1,6 @@
+package jclient.download;
+
+public interface DownloaderListener
+{
+  void onDownloadTerminated();
+}

@@ -1,0 +1,6 @@
+package jclient.upload;
+
+public interface UploaderListener
+{
+  void onUploadTerminated();
+}
