@@ -1,0 +1,210 @@
+package jclient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+import stubs.JServerStub;
+
+/**
+ * The stand-in server on a free port of 127.0.0.1, the client's context pointing at it, and a
+ * Robot that works its windows.
+ */
+abstract class ConServer
+{
+  protected JServerStub server;
+  protected SharedObjects context;
+  protected Properties settings = new Properties();
+  protected Properties impostazioni = new Properties();
+  protected File cartella;
+  protected Robot robot;
+
+  @BeforeEach
+  void avviaServer() throws Exception
+  {
+    cartella = Files.createTempDirectory("jserver").toFile();
+    settings.setProperty("porte", "0");
+    settings.setProperty("utente.demo", "demo");
+    settings.setProperty("tasti", "F3=Indietro|F10=Conferma|Fine=Esci");
+    settings.setProperty("cartella", cartella.getPath());
+    settings.setProperty("comuni", new File(cartella, "comuni").getPath());
+    new File(cartella, "comuni").mkdirs();
+    server = new JServerStub(settings);
+    server.avvia();
+    impostazioni.setProperty("host", "127.0.0.1");
+    impostazioni.setProperty("port", String.valueOf(server.getPorta(0)));
+    impostazioni.setProperty("audio", "true");
+    context = new SharedObjects(new ClientParameter(impostazioni));
+    JUtility.setContext(context);
+    robot = new Robot();
+    robot.setAutoDelay(20);
+  }
+
+  @AfterEach
+  void chiudiServer() throws Exception
+  {
+    server.chiudi();
+    SwingUtilities.invokeAndWait(() ->
+    {
+      for(Window w : Window.getWindows())
+      {
+        w.dispose();
+      }
+    });
+  }
+
+  /**
+   * Logs in as JClient does, typing the name and password in the login frame, and opens the
+   * main window with its reader.
+   */
+  protected Thread sessione() throws Exception
+  {
+    JClient client = new JClient(context);
+    Thread login = new Thread(() ->
+    {
+      try
+      {
+        client.login(new CommunicationParameter("127.0.0.1", server.getPorta(0)));
+      }
+      catch(Exception e)
+      {
+        throw new IllegalStateException(e);
+      }
+    });
+    login.start();
+    accedi("demo", "demo");
+    login.join(20000);
+    client.apriFinestra();
+    Thread lettore = client.avviaLettura();
+    attendi(() -> context.getSessione().getComponentCount() > 0 && trova(context.getSessione(), JButtonHtml.class) != null);
+    return lettore;
+  }
+
+  protected void accedi(String nome, String password) throws Exception
+  {
+    attendiFinestra(w -> w instanceof FrameLogin && w.isFocused());
+    digita(nome + "\n" + password + "\n");
+  }
+
+  protected void digita(String testo)
+  {
+    for(char c : testo.toCharArray())
+    {
+      int codice = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
+      boolean maiuscola = Character.isUpperCase(c);
+      if(maiuscola)
+      {
+        robot.keyPress(KeyEvent.VK_SHIFT);
+      }
+      tasto(codice);
+      if(maiuscola)
+      {
+        robot.keyRelease(KeyEvent.VK_SHIFT);
+      }
+    }
+    robot.waitForIdle();
+  }
+
+  protected void tasto(int codice)
+  {
+    robot.keyPress(codice);
+    robot.keyRelease(codice);
+  }
+
+  protected void clicca(Component c)
+  {
+    Point p = c.getLocationOnScreen();
+    robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+  }
+
+  protected static void attendi(Callable<Boolean> condizione) throws Exception
+  {
+    long fine = System.currentTimeMillis() + 30000;
+    while(!condizione.call())
+    {
+      if(System.currentTimeMillis() > fine)
+      {
+        throw new AssertionError("condizione mai vera");
+      }
+      Thread.sleep(100);
+    }
+  }
+
+  protected static Window attendiFinestra(Predicate<Window> condizione) throws Exception
+  {
+    Window[] trovata = new Window[1];
+    attendi(() ->
+    {
+      for(Window w : Window.getWindows())
+      {
+        if(w.isShowing() && condizione.test(w))
+        {
+          trovata[0] = w;
+          return true;
+        }
+      }
+      return false;
+    });
+    return trovata[0];
+  }
+
+  /**
+   * Waits for a message of a JOptionPane, checks its text begins as expected and closes it.
+   */
+  protected static void messaggio(String inizio) throws Exception
+  {
+    Window w = attendiFinestra(f -> trova(f, JOptionPane.class) != null);
+    String testo = String.valueOf(trova(w, JOptionPane.class).getMessage());
+    SwingUtilities.invokeAndWait(w::dispose);
+    assertEquals(inizio, testo.substring(0, Math.min(inizio.length(), testo.length())), testo);
+  }
+
+  @SuppressWarnings("unchecked")
+  protected static <T> T trova(Component c, Class<T> tipo)
+  {
+    if(tipo.isInstance(c))
+    {
+      return (T) c;
+    }
+    if(c instanceof Container)
+    {
+      for(Component figlio : ((Container) c).getComponents())
+      {
+        T t = trova(figlio, tipo);
+        if(t != null)
+        {
+          return t;
+        }
+      }
+    }
+    return null;
+  }
+
+  protected String ricevuta(String inizio) throws Exception
+  {
+    String riga = server.attendi(inizio);
+    assertNotNull(riga, "il server non ha ricevuto " + inizio);
+    return riga;
+  }
+}
