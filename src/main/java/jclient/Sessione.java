@@ -2,6 +2,7 @@ package jclient;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -29,6 +30,7 @@ public class Sessione extends JPanel
     this.context = context;
     setLayout(new BorderLayout());
     pannelloTasti.setBorder(new EmptyBorder(6, 6, 6, 6));
+    pannelloTasti.setPreferredSize(new Dimension(0, 50));
     add(pannelloTasti, BorderLayout.SOUTH);
   }
 
