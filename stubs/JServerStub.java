@@ -320,7 +320,10 @@ public class JServerStub
       }
       catch(IOException e)
       {
-        System.out.println("jserver stub: " + e);
+        if(!"Socket closed".equals(e.getMessage()))
+        {
+          System.out.println("jserver stub: " + e);
+        }
       }
     }).start();
   }

@@ -3,8 +3,10 @@ package jclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
@@ -28,7 +30,7 @@ import stubs.JServerStub;
  * The stand-in server on a free port of 127.0.0.1, the client's context pointing at it, and a
  * Robot that works its windows.
  */
-abstract class ConServer
+public abstract class ConServer
 {
   protected JServerStub server;
   protected SharedObjects context;
@@ -38,7 +40,7 @@ abstract class ConServer
   protected Robot robot;
 
   @BeforeEach
-  void avviaServer() throws Exception
+  protected void avviaServer() throws Exception
   {
     cartella = Files.createTempDirectory("jserver").toFile();
     settings.setProperty("porte", "0");
@@ -59,7 +61,7 @@ abstract class ConServer
   }
 
   @AfterEach
-  void chiudiServer() throws Exception
+  protected void chiudiServer() throws Exception
   {
     server.chiudi();
     SwingUtilities.invokeAndWait(() ->
@@ -178,6 +180,26 @@ abstract class ConServer
     String testo = String.valueOf(trova(w, JOptionPane.class).getMessage());
     SwingUtilities.invokeAndWait(w::dispose);
     assertEquals(inizio, testo.substring(0, Math.min(inizio.length(), testo.length())), testo);
+  }
+
+  /**
+   * Answers the FileDialog that is showing: the file in the folder, or Cancel when file is null.
+   */
+  protected void scegliFile(File cartella, String file) throws Exception
+  {
+    FileDialog fd = (FileDialog) attendiFinestra(w -> w instanceof FileDialog);
+    SwingUtilities.invokeAndWait(() ->
+    {
+      fd.setDirectory(cartella.getPath());
+      fd.setFile(file);
+    });
+    Button[] bottoni = {null, null};
+    attendi(() -> (bottoni[0] = trova(fd, Button.class)) != null);
+    for(Component c : bottoni[0].getParent().getComponents())
+    {
+      bottoni[1] = (Button) c;
+    }
+    clicca(bottoni[file != null ? 0 : 1]);
   }
 
   @SuppressWarnings("unchecked")
