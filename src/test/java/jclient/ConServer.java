@@ -18,6 +18,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -180,6 +181,14 @@ public abstract class ConServer
     String testo = String.valueOf(trova(w, JOptionPane.class).getMessage());
     SwingUtilities.invokeAndWait(w::dispose);
     assertEquals(inizio, testo.substring(0, Math.min(inizio.length(), testo.length())), testo);
+  }
+
+  /**
+   * Clicks the first button (Yes) of the JOptionPane that is showing.
+   */
+  protected void conferma() throws Exception
+  {
+    clicca(trova(trova(attendiFinestra(f -> trova(f, JOptionPane.class) != null), JOptionPane.class), JButton.class));
   }
 
   /**

@@ -218,6 +218,7 @@ public class FileUploader implements UploaderListener {
         this.pathServer = pathServer;
         this.nameServer = nameServer;
         this.urlToDownload = urlToDownload;
+        this.forzato = forzato;
     }
     
     public void uploadFromURL() {
