@@ -42,6 +42,8 @@ public class JClient
    */
   public static void main(String[] args) throws Exception
   {
+    // AWT (the login frame's Robot) and the JavaFX player must load the same GTK, version 3.
+    System.setProperty("jdk.gtk.version", "3");
     ClientParameter clientParameter = ClientParameter.load(args.length > 0 ? args[0] : null);
     SharedObjects context = new SharedObjects(clientParameter);
     JUtility.setContext(context);

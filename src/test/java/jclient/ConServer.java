@@ -177,10 +177,23 @@ public abstract class ConServer
    */
   protected static void messaggio(String inizio) throws Exception
   {
-    Window w = attendiFinestra(f -> trova(f, JOptionPane.class) != null);
+    attendi(() -> trovaMessaggio() != null);
+    Window w = trovaMessaggio();
     String testo = String.valueOf(trova(w, JOptionPane.class).getMessage());
     SwingUtilities.invokeAndWait(w::dispose);
     assertEquals(inizio, testo.substring(0, Math.min(inizio.length(), testo.length())), testo);
+  }
+
+  protected static Window trovaMessaggio()
+  {
+    for(Window w : Window.getWindows())
+    {
+      if(w.isShowing() && trova(w, JOptionPane.class) != null)
+      {
+        return w;
+      }
+    }
+    return null;
   }
 
   /**
@@ -188,7 +201,8 @@ public abstract class ConServer
    */
   protected void conferma() throws Exception
   {
-    clicca(trova(trova(attendiFinestra(f -> trova(f, JOptionPane.class) != null), JOptionPane.class), JButton.class));
+    attendi(() -> trovaMessaggio() != null);
+    clicca(trova(trovaMessaggio(), JButton.class));
   }
 
   /**
