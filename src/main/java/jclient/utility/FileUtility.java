@@ -220,7 +220,7 @@ public class FileUtility
 	
 					// Subfolders emptied of old files are removed. The temp root itself is kept.
 					if (file.listFiles().length==0 && 
-						!file.getAbsolutePath().equals(getTmpDir()))
+						!file.getAbsolutePath().equals(new File(getTmpDir()).getAbsolutePath()))
 							file.delete();
 				}
 				else
