@@ -46,7 +46,7 @@ public class CheckingRepaintManager extends RepaintManager{
 					isThreadSafeMethods (stePre.getFileName(),stePre.getMethodName()))
 					ignore=true;
 				// An ImageFetcher frame anywhere on the stack suppresses the report.
-				if (steCur.getFileName().equals("ImageFetcher.java"))
+				if ("ImageFetcher.java".equals(steCur.getFileName()))
 					ignore=true;
 			}
 
