@@ -33,9 +33,12 @@ class StrumentiTest
   {
     String messaggio = "prova " + System.nanoTime();
     MyLogger.log("jclient.prova", Level.INFO, messaggio, new IllegalStateException("causa"));
-    String log = Files.readString(new File(FileUtility.getAbsoluteTmpPath("LOGS/JClientLogException")).toPath());
-    assertTrue(log.contains("<message>" + messaggio + "</message>"));
-    assertTrue(log.contains("<level>SEVERE</level>"));
+    String log = "";
+    for(File f : new File(FileUtility.getAbsoluteTmpPath("LOGS")).listFiles((cartella, nome) -> nome.matches("JClientLogException(\\.\\d+)?")))
+    {
+      log += Files.readString(f.toPath());
+    }
+    assertTrue(log.matches("(?s).*<level>SEVERE</level>.*<message>" + messaggio + "</message>.*"), log);
   }
 
   @Test
