@@ -122,6 +122,12 @@ public abstract class ConServer
       {
         robot.keyRelease(KeyEvent.VK_SHIFT);
       }
+      if(c == '\n')
+      {
+        // Enter moves the focus later, on the event thread: what follows waits for it.
+        robot.waitForIdle();
+        robot.delay(300);
+      }
     }
     robot.waitForIdle();
   }
