@@ -119,9 +119,13 @@ public class JServerStub
   public void invia(String riga) throws IOException
   {
     riga = riga.startsWith("^A") ? riga.substring(2) : riga.startsWith("\u0001") ? riga.substring(1) : riga;
-    if(riga.trim().isEmpty() || sessione == null)
+    if(riga.trim().isEmpty())
     {
-      System.out.println(sessione == null ? "nessuna sessione" : "");
+      return;
+    }
+    if(sessione == null)
+    {
+      System.out.println("nessuna sessione");
       return;
     }
     String[] campi = riga.split(" ", 2);
