@@ -17,7 +17,6 @@ class JClientTest extends ConServer
 {
   private CompletableFuture<CloudConnectionElement> scelta()
   {
-    impostazioni.setProperty("cloud", "true");
     return CompletableFuture.supplyAsync(() ->
     {
       try
