@@ -37,6 +37,7 @@ public class JServerStub
   private final File download;
   private final File upload;
   private final ArrayList<ServerSocket> serverSockets = new ArrayList<>();
+  private final Set<Socket> connessioni = ConcurrentHashMap.newKeySet();
   private final Set<String> chiavi = ConcurrentHashMap.newKeySet();
   private final BlockingQueue<String> ricevute = new LinkedBlockingQueue<>();
   private volatile OutputStream sessione;
@@ -83,7 +84,18 @@ public class JServerStub
         while(true)
         {
           Socket s = ss.accept();
-          avviaThread(() -> servi(s, ss.getLocalPort()));
+          connessioni.add(s);
+          avviaThread(() ->
+          {
+            try
+            {
+              servi(s, ss.getLocalPort());
+            }
+            finally
+            {
+              connessioni.remove(s);
+            }
+          });
         }
       });
     }
@@ -109,6 +121,11 @@ public class JServerStub
     for(ServerSocket ss : serverSockets)
     {
       ss.close();
+    }
+    // The sessions end with the server.
+    for(Socket s : connessioni)
+    {
+      s.close();
     }
   }
 

@@ -65,13 +65,18 @@ public abstract class ConServer
   protected void chiudiServer() throws Exception
   {
     server.chiudi();
-    SwingUtilities.invokeAndWait(() ->
+    // A client thread may still open a window once the server has closed: none is left to block
+    // the next test's windows.
+    for(int giro = 0; giro < 10 && (giro == 0 || attendiFinestra(Window::isShowing, 500) != null); giro++)
     {
-      for(Window w : Window.getWindows())
+      SwingUtilities.invokeAndWait(() ->
       {
-        w.dispose();
-      }
-    });
+        for(Window w : Window.getWindows())
+        {
+          w.dispose();
+        }
+      });
+    }
   }
 
   /**
@@ -103,7 +108,7 @@ public abstract class ConServer
 
   protected void accedi(String nome, String password) throws Exception
   {
-    attendiFinestra(w -> w instanceof FrameLogin && w.isFocused());
+    attendiFuoco(w -> w instanceof FrameLogin);
     digita(nome + "\n" + password + "\n");
   }
 
@@ -138,8 +143,10 @@ public abstract class ConServer
     robot.keyRelease(codice);
   }
 
-  protected void clicca(Component c)
+  protected void clicca(Component c) throws Exception
   {
+    // A click lands on a window only once it is mapped, that is active.
+    attendiFinestra(w -> w == SwingUtilities.getWindowAncestor(c) && w.isFocused(), 5000);
     Point p = c.getLocationOnScreen();
     robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
@@ -154,7 +161,7 @@ public abstract class ConServer
     {
       if(System.currentTimeMillis() > fine)
       {
-        throw new AssertionError("condizione mai vera");
+        throw new AssertionError("condizione mai vera" + finestre());
       }
       Thread.sleep(100);
     }
@@ -162,20 +169,60 @@ public abstract class ConServer
 
   protected static Window attendiFinestra(Predicate<Window> condizione) throws Exception
   {
-    Window[] trovata = new Window[1];
-    attendi(() ->
+    Window w = attendiFinestra(condizione, 30000);
+    if(w == null)
+    {
+      throw new AssertionError("finestra mai vista" + finestre());
+    }
+    return w;
+  }
+
+  /**
+   * The windows showing, the active one marked, for a failure's message.
+   */
+  private static String finestre()
+  {
+    String finestre = "; finestre:";
+    for(Window w : Window.getWindows())
+    {
+      finestre += w.isShowing() ? " " + w.getClass().getSimpleName() + (w.isFocused() ? "(attiva)" : "") : "";
+    }
+    return finestre;
+  }
+
+  /**
+   * The first showing window that the condition picks within the time, or null.
+   */
+  protected static Window attendiFinestra(Predicate<Window> condizione, long millisecondi) throws Exception
+  {
+    for(long fine = System.currentTimeMillis() + millisecondi; System.currentTimeMillis() < fine; Thread.sleep(100))
     {
       for(Window w : Window.getWindows())
       {
         if(w.isShowing() && condizione.test(w))
         {
-          trovata[0] = w;
-          return true;
+          return w;
         }
       }
-      return false;
-    });
-    return trovata[0];
+    }
+    return null;
+  }
+
+  /**
+   * Waits for the window that the condition picks to be active, ready for the keyboard. One that
+   * does not get the focus by itself, with no window manager to give it, is clicked on where it
+   * would put the focus, as a person would.
+   */
+  protected Window attendiFuoco(Predicate<Window> condizione) throws Exception
+  {
+    Window w = attendiFinestra(condizione);
+    if(attendiFinestra(f -> f == w && f.isFocused(), 3000) == null)
+    {
+      Component c = w.getMostRecentFocusOwner();
+      clicca(c != null ? c : w);
+    }
+    attendi(w::isFocused);
+    return w;
   }
 
   /**
@@ -229,6 +276,7 @@ public abstract class ConServer
       bottoni[1] = (Button) c;
     }
     clicca(bottoni[file != null ? 0 : 1]);
+    attendi(() -> !fd.isShowing());
   }
 
   @SuppressWarnings("unchecked")

@@ -35,7 +35,7 @@ class JClientTest extends ConServer
   {
     impostaConnessioni();
     CompletableFuture<CloudConnectionElement> scelta = scelta();
-    attendiFinestra(w -> w instanceof ChooseConnectionFrame && w.isFocused());
+    attendiFuoco(w -> w instanceof ChooseConnectionFrame);
     digita("prova\n");
     CloudConnectionElement cce = scelta.get(20, TimeUnit.SECONDS);
     assertEquals("Prova", cce.getEnvironment());
@@ -47,7 +47,7 @@ class JClientTest extends ConServer
   {
     impostaConnessioni();
     CompletableFuture<CloudConnectionElement> scelta = scelta();
-    attendiFinestra(w -> w instanceof ChooseConnectionFrame && w.isFocused());
+    attendiFuoco(w -> w instanceof ChooseConnectionFrame);
     tasto(KeyEvent.VK_ESCAPE);
     assertNull(scelta.get(20, TimeUnit.SECONDS));
   }

@@ -20,14 +20,14 @@ class RichiesteTest extends ConServer
   {
     sessione();
     server.invia("AUTH mario|false");
-    AutenticationDialog dialog = (AutenticationDialog) attendiFinestra(w -> w instanceof AutenticationDialog && w.isFocused());
+    AutenticationDialog dialog = (AutenticationDialog) attendiFuoco(w -> w instanceof AutenticationDialog);
     assertEquals("mario", dialog.getUser());
     digita("\nsegreta\n");
     ricevuta("^AAUTH Inv|mario|segreta");
     attendi(() -> !dialog.isDisplayable());
 
     server.invia("AUTH luigi|true");
-    attendiFinestra(w -> w instanceof AutenticationDialog && w.isFocused() && w != dialog);
+    attendiFuoco(w -> w instanceof AutenticationDialog && w != dialog);
     digita("x");
     tasto(KeyEvent.VK_END);
     ricevuta("^AAUTH Fine|luigi|x");
@@ -40,7 +40,7 @@ class RichiesteTest extends ConServer
     sessione();
     server.invia("INPUT n|12.5|true");
     server.invia("AUTH anna|true");
-    attendiFinestra(w -> w instanceof AutenticationDialog && w.isFocused());
+    attendiFuoco(w -> w instanceof AutenticationDialog);
     tasto(KeyEvent.VK_END);
     ricevuta("^AAUTH Fine|anna|");
     assertFalse(nota.exists());
