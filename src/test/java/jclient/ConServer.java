@@ -7,6 +7,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FileDialog;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
@@ -122,6 +123,7 @@ public abstract class ConServer
       {
         robot.keyPress(KeyEvent.VK_SHIFT);
       }
+      Component prima = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
       tasto(codice);
       if(maiuscola)
       {
@@ -130,8 +132,12 @@ public abstract class ConServer
       if(c == '\n')
       {
         // Enter moves the focus later, on the event thread: what follows waits for it.
+        for(long fine = System.currentTimeMillis() + 5000; System.currentTimeMillis() < fine
+            && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == prima;)
+        {
+          robot.delay(50);
+        }
         robot.waitForIdle();
-        robot.delay(300);
       }
     }
     robot.waitForIdle();
