@@ -151,7 +151,7 @@ public abstract class ConServer
 
   protected void clicca(Component c) throws Exception
   {
-    // A click lands on a window only once it is mapped, that is active.
+    // A click lands on a window only once it is mapped: it waits for the window to be active.
     attendiFinestra(w -> w == SwingUtilities.getWindowAncestor(c) && w.isFocused(), 5000);
     Point p = c.getLocationOnScreen();
     robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
