@@ -1,13 +1,11 @@
 package jclient;
 
-import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
-import javax.swing.KeyStroke;
 import javax.swing.WindowConstants;
 
 import jclient.cloudConnection.ChooseConnectionFrame;
@@ -143,7 +141,7 @@ public class JClient
         @Override
         public void windowClosing(WindowEvent e)
         {
-          context.getCommunicationSocket().sendString(new Comando(context, "Fine", "|", KeyStroke.getKeyStroke(KeyEvent.VK_END, 0)).toString());
+          context.getCommunicationSocket().sendString(new Comando(context, "Fine", "|", Sessione.getKeyStroke("Fine")).toString());
         }
       });
       frame.setSize(800, 600);
