@@ -11,6 +11,7 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -261,7 +262,7 @@ public abstract class ConServer
   protected void conferma() throws Exception
   {
     attendi(() -> trovaMessaggio() != null);
-    clicca(trova(trovaMessaggio(), JButton.class));
+    premi(trova(trovaMessaggio(), JButton.class));
   }
 
   /**
@@ -281,8 +282,27 @@ public abstract class ConServer
     {
       bottoni[1] = (Button) c;
     }
-    clicca(bottoni[file != null ? 0 : 1]);
+    premi(bottoni[file != null ? 0 : 1]);
     attendi(() -> !fd.isShowing());
+  }
+
+  /**
+   * Presses a dialog's button as a click on it does. With no window manager, a click of the Robot
+   * can reach a dialog before it is mapped and be lost.
+   */
+  protected static void premi(Component bottone) throws Exception
+  {
+    SwingUtilities.invokeAndWait(() ->
+    {
+      if(bottone instanceof JButton)
+      {
+        ((JButton) bottone).doClick();
+      }
+      else
+      {
+        bottone.dispatchEvent(new ActionEvent(bottone, ActionEvent.ACTION_PERFORMED, ((Button) bottone).getActionCommand()));
+      }
+    });
   }
 
   @SuppressWarnings("unchecked")

@@ -96,7 +96,7 @@ class JClientTest extends ConServer
       }
     }
     assertEquals("Conferma", f10.getAzione());
-    clicca(f10);
+    premi(f10);
     ricevuta("F10|F10");
     tasto(KeyEvent.VK_END);
     ricevuta("Fine|End");
