@@ -376,6 +376,10 @@ public class JButtonHtml extends JButton {
             setText(getTestoSenzaTastoFunzione());
             repaint();
         }
+		else if(Look.AJ7 && Look.stileBottone != 2) {
+			setText(azione);
+			setToolTipText(tastoFunzione.length() > 0 ? "[" + tastoFunzione + "]" : null);
+		}
 		else {
 			setText(tastoFunzione + "    " + azione);
 		}
@@ -780,11 +784,8 @@ public class JButtonHtml extends JButton {
             if(type == CLOSABLE_LATERAL) {
                 // disegniamo una doppia linea verticale
                 graphics.setColor(coloreBase);
-                // The double line uses the clip origin, and its end y is the clip height.
-                graphics.drawLine(graphics.getClipBounds().x+7, graphics.getClipBounds().y, 
-                					graphics.getClipBounds().x+7, graphics.getClipBounds().height);
-                graphics.drawLine(graphics.getClipBounds().x+8, graphics.getClipBounds().y, 
-                					graphics.getClipBounds().x+8, graphics.getClipBounds().height);
+                graphics.drawLine(7, 0, 7, getHeight());
+                graphics.drawLine(8, 0, 8, getHeight());
 	            
             }
         }
@@ -826,10 +827,8 @@ public class JButtonHtml extends JButton {
 	            else {
 	            	graphics.setColor(COLORE_DISABILITATO);
 	            }
-                graphics.drawLine(graphics.getClipBounds().x+7, graphics.getClipBounds().y, 
-                					graphics.getClipBounds().x+7, graphics.getClipBounds().height);
-                graphics.drawLine(graphics.getClipBounds().x+8, graphics.getClipBounds().y, 
-                					graphics.getClipBounds().x+8, graphics.getClipBounds().height);
+                graphics.drawLine(7, 0, 7, getHeight());
+                graphics.drawLine(8, 0, 8, getHeight());
 	        }
         }
     }
@@ -843,14 +842,11 @@ public class JButtonHtml extends JButton {
 	}
 
     public boolean contains(int x, int y) {
-        // shapeBounds holds getBounds(), which is in parent coordinates, so the local point is
-        // shifted by the button's position before testing. This relies on initShape having run at
-        // least once through setBounds.
-        x += getX();
-        y += getY();
-
+        // shapeBounds holds getBounds(), which is in parent coordinates, so with AJ6 the local
+        // point is shifted by the button's position before testing. This relies on initShape having
+        // run at least once through setBounds.
 		if (Look.AJ6) {
-	        return shapeBounds.contains(x, y);
+	        return shapeBounds.contains(x + getX(), y + getY());
 		} else {
 	        return super.contains(x, y);
 		}

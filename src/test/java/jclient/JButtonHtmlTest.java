@@ -59,6 +59,23 @@ class JButtonHtmlTest
   }
 
   @Test
+  void unPuntoNelBottoneSpostatoVieneDaiSuoiLimiti()
+  {
+    JButtonHtml bottone = bottone(JButtonHtml.NORMAL);
+    bottone.setBounds(50, 40, 100, 30);
+    assertTrue(bottone.contains(10, 10));
+    Look.AJ6 = false;
+    try
+    {
+      assertTrue(bottone.contains(10, 10));
+    }
+    finally
+    {
+      Look.AJ6 = true;
+    }
+  }
+
+  @Test
   void variazioneHSBEApplicaTemaPartonoDalColoreBase() throws Exception
   {
     JButtonHtml bottone = bottone(JButtonHtml.NORMAL);

@@ -104,7 +104,7 @@ public final class FileDownloader implements DownloaderListener{
                 int currentOS = Constants.getCurrentOS();
                 if (currentOS == 0) {
                     String pathPropostoLower = pathProposto.toLowerCase();
-                    if (pathPropostoLower.charAt(0) >= 'a' && pathPropostoLower.charAt(0) <= 'z'
+                    if (pathPropostoLower.length() > 1 && pathPropostoLower.charAt(0) >= 'a' && pathPropostoLower.charAt(0) <= 'z'
                             && pathPropostoLower.charAt(1) == ':') {
                         okPathProposto = true;
                     }
@@ -216,6 +216,9 @@ public final class FileDownloader implements DownloaderListener{
                 }
             } catch (IOException ex) {
                 Logger.getLogger(FileDownloader.class.getName()).log(Level.SEVERE, null, ex);
+                new File(this.pathProposto, this.nomeProposto).delete();
+                erroreDownload = true;
+                msgError = "Errore download (estrazione file compressi):\n" + ex.getMessage();
             }
         }
         synchronized (objMutex){
@@ -303,8 +306,8 @@ public final class FileDownloader implements DownloaderListener{
                             output = false;
                         ExecuteCommand.exec(context, strArray, output);
                     }else if(this.comando.equals("start")){
-                        while(downloadCounter>0){
-                            synchronized(objMutex){
+                        synchronized(objMutex){
+                            while(downloadCounter>0){
                                 try{
                                     objMutex.wait();
                                 }catch(InterruptedException e){
@@ -371,9 +374,9 @@ public final class FileDownloader implements DownloaderListener{
             throw new IOException("Nome file non valido nel multifile: " + nomeFile);
         }
         
-        FileOutputStream fos = new FileOutputStream(destinazione);
-        fos.write(contenuto);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(destinazione)) {
+            fos.write(contenuto);
+        }
         
         return end + sizeName+sizeFile+1;
     }

@@ -20,9 +20,9 @@ public class MP3Player {
   private SharedObjects context=null;
   private boolean ready=false;
   
-  MediaPlayer mediaPlayer=null;
+  volatile MediaPlayer mediaPlayer=null;
   boolean repeat=false;
-  private boolean isPlaying;
+  private volatile boolean isPlaying;
   private final Object lockObject = new Object();
   
   /**
@@ -48,7 +48,10 @@ public class MP3Player {
   }
 
   
-  public synchronized void stop() {
+  /**
+   * Not synchronized, so that it can stop a playback that a play call is waiting for.
+   */
+  public void stop() {
     if (isPlaying)
       mediaPlayer.stop();
   }
@@ -60,6 +63,8 @@ public class MP3Player {
   public synchronized void play(String nomeFile,boolean rep) {           
     if (isPlaying && repeat)
     {
+      // Its stopped callback would run later and clear the state of the new playback.
+      mediaPlayer.setOnStopped(null);
       mediaPlayer.stop();
       isPlaying=false;
       repeat=false;
@@ -98,15 +103,17 @@ public class MP3Player {
       final Media hit = new Media(file.toURI().toString());  
       
       // attende la fine della riproduzione in corso
-      if (isPlaying)
          try {
            synchronized (lockObject) {
-             lockObject.wait();
+             while (isPlaying)
+               lockObject.wait();
            }
          } catch (InterruptedException ex) {
            Logger.getLogger(MP3Player.class.getName()).log(Level.SEVERE, null, ex);
          }
     
+      if (mediaPlayer != null)
+        mediaPlayer.dispose();
       mediaPlayer = new MediaPlayer(hit);   
       repeat=rep;
       

@@ -38,6 +38,8 @@ public class FileUploader implements UploaderListener {
     private boolean forzato;
     private long maxSize;
     private boolean isMultifile = false;
+    // upload di directory: cancellare i file del client a upload riuscito
+    private boolean delete = false;
     
     // costruttore specifico per interfaccia grafica con scelta file
     public FileUploader(SharedObjects context, String pathServer, String nameServer, String extension, boolean forzato) {
@@ -120,21 +122,12 @@ public class FileUploader implements UploaderListener {
                 communicationSocket.sendString("\u0001REWRITE " + nameServer + "\n");
             }
             // ora faccio l'upload effettivo
+            this.delete = delete;
             sendFile(f.getAbsolutePath(), null);
-            if(delete) {
-                dir = new File(dirClient);
-                File[] contents = dir.listFiles();
-                if(contents != null) {
-                    for (File fil : contents) {
-                        if(fil.isFile()) {
-                            fil.delete();
-                        }
-                    }
-                }
-            }
         }
         catch(Exception e) {
             TransferUi.showMessageDialog(null, "Errore upload (creazione multifile temporaneo):\n" + e.getMessage());
+            communicationSocket.sendString("\u0001ABORTED\n");
         }
     }
     
@@ -426,6 +419,17 @@ public class FileUploader implements UploaderListener {
             TransferUi.showMessageDialog(context.getSessione(), uploader.getMsgError());
         }
         else {
+            if(delete) {
+                File dir = new File(dirClient);
+                File[] contents = dir.listFiles();
+                if(contents != null) {
+                    for (File fil : contents) {
+                        if(fil.isFile()) {
+                            fil.delete();
+                        }
+                    }
+                }
+            }
             communicationSocket.sendString("\u0001DONE\n");
         }
     }

@@ -25,7 +25,7 @@ public class FileUtility
 {
 	/**
 	 * Lazy caches without synchronization. A path, once computed, is reused for the rest of the
-	 * process.
+	 * process; tempDir is set only once whole.
 	 */
 	private static boolean checked=false;
 	private static String tempDir=null;
@@ -66,17 +66,18 @@ public class FileUtility
 			return tempDir;
 		}
 
+		String dir;
 		// OS code 2 places the temp folder under the default directory instead of java.io.tmpdir.
 		if (Constants.getCurrentOS() == 2)
-			tempDir = SharedObjects.getDefaultDirectory() +  File.separator;
+			dir = SharedObjects.getDefaultDirectory() +  File.separator;
 		else
 		{
-			tempDir = System.getProperty("java.io.tmpdir");
-			if (!tempDir.endsWith(System.getProperty("file.separator")))
-				tempDir=tempDir+ System.getProperty("file.separator");
+			dir = System.getProperty("java.io.tmpdir");
+			if (!dir.endsWith(System.getProperty("file.separator")))
+				dir=dir+ System.getProperty("file.separator");
 		}
 		// The result always ends with a separator, so callers append bare file names.
-		tempDir=tempDir+Constants.CARTELLA_TEMP_JCLIENT+System.getProperty("file.separator");
+		tempDir=dir+Constants.CARTELLA_TEMP_JCLIENT+System.getProperty("file.separator");
 
 		return tempDir;
 	}
@@ -129,19 +130,17 @@ public class FileUtility
 
 	/**
 	 * Entry names are appended straight to outputFolder, so it needs a trailing separator to act
-	 * as a folder. Returns false on any error, and entries already written stay on disk.
+	 * as a folder; the entries' folders are created. Returns false on any error, and entries
+	 * already written stay on disk.
 	 */
 	public static boolean unzip(String zipFile, String outputFolder)
 	{
 	
 		Enumeration e ;
 		int BUFFER = 2048;
-		BufferedOutputStream dest ;
-		FileOutputStream fos ;
 	
-		try
+		try (ZipFile zipfile = new ZipFile(zipFile))
 		{
-			ZipFile zipfile = new ZipFile(zipFile);
 			e = zipfile.entries();
 			// Without a trailing separator, outputFolder is a name prefix: for example, "out/pre"
 			// gives the absolute "out" folder as base.
@@ -158,18 +157,22 @@ public class FileUtility
 					zipfile.close();
 					throw new IOException("Voce zip fuori dalla cartella di destinazione: "+entry.getName());
 				}
-				BufferedInputStream is = new BufferedInputStream(zipfile.getInputStream(entry));
+				if (entry.isDirectory())
+				{
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
          		int count;
          		byte data[] = new byte[BUFFER];
-        		fos = new FileOutputStream(target);
-         		dest = new BufferedOutputStream(fos, BUFFER);
-         		while ((count = is.read(data, 0, BUFFER)) != -1)
+				try (BufferedInputStream is = new BufferedInputStream(zipfile.getInputStream(entry));
+					BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(target), BUFFER))
 				{
-				    dest.write(data, 0, count);
+					while ((count = is.read(data, 0, BUFFER)) != -1)
+					{
+					    dest.write(data, 0, count);
+					}
 				}
-        		dest.flush();
-         		dest.close();
-         		is.close();
 			}
 			zipfile.close();
 			return true;
@@ -277,8 +280,8 @@ public class FileUtility
 		{
 			int count = 0;
 			// Up to 10 tries with 200 ms pauses, about 2 s in all. tryLock returns null while
-			// another process holds the lock. A lock already held in this JVM throws and ends the
-			// attempt.
+			// another process holds the lock, and after the last try the channel is closed. A lock
+			// already held in this JVM throws and ends the attempt.
 			while(!loccato && count < 10)
 			{
 				count++;
@@ -313,6 +316,17 @@ public class FileUtility
 				
 			}
 
+			if (!loccato)
+			{
+				try
+				{
+					fileChannel.close();
+				}
+				catch (IOException ex1)
+				{
+					MyLogger.log("FileUtility", Level.SEVERE, null, ex1);
+				}
+			}
 		}
 
 		return fileLock;

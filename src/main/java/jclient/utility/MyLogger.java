@@ -2,6 +2,7 @@ package jclient.utility;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
@@ -11,12 +12,13 @@ public class MyLogger
 {
 	private static String dirTemp="LOGS";
 	private static String nomeFile="JClientLogException";
+	private static FileHandler fh=null;
 
 	/**
-	 * Each call attaches a handler appending to LOGS/JClientLogException in the temp folder, then
-	 * logs at SEVERE whatever level is passed.
+	 * One handler, opened at the first call, appends to LOGS/JClientLogException in the temp folder;
+	 * each logger gets it once. Then logs at SEVERE whatever level is passed.
 	 */
-	public static void log (String name,Level level,String message,Throwable thrown)
+	public static synchronized void log (String name,Level level,String message,Throwable thrown)
 	{
 		try
 		{
@@ -25,8 +27,10 @@ public class MyLogger
 				dir.mkdir();
 			File file=new File(FileUtility.getAbsoluteTmpPath(dirTemp+File.separator+nomeFile));
 
-			FileHandler fh=new FileHandler(file.getAbsolutePath(), true);
-			Logger.getLogger(name).addHandler(fh);
+			if (fh==null)
+				fh=new FileHandler(file.getAbsolutePath(), true);
+			if (!Arrays.asList(Logger.getLogger(name).getHandlers()).contains(fh))
+				Logger.getLogger(name).addHandler(fh);
 		}
 		catch (IOException ex1) 
 		{

@@ -72,6 +72,12 @@ class DownloadTest extends ConServer
     attendi(() -> new File(cartellaClient, "b.txt").exists() && cartellaClient.list().length == 2);
     assertEquals("uno", Files.readString(new File(cartellaClient, "a.txt").toPath()));
     assertEquals("quattro", Files.readString(new File(cartellaClient, "b.txt").toPath()));
+
+    File occupata = new File(cartellaClient, "occupata");
+    new File(occupata, "a.txt").mkdirs();
+    scarica("pacco|" + occupata + "|||null|3|false|false|false");
+    messaggio("Errore download (estrazione file compressi):");
+    assertEquals(List.of("a.txt"), List.of(occupata.list()));
   }
 
   @Test

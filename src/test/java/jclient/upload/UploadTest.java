@@ -75,6 +75,16 @@ class UploadTest extends ConServer
     server.invia("UPLOADDIR dest|" + new File(cartellaClient, "manca") + "|false");
     messaggio("Errore: la directory di cui fare l'upload non esiste");
     ricevuta("^AABORTED");
+
+    File file = new File(cartellaClient, "c.txt");
+    Files.writeString(file.toPath(), "tre");
+    server.invia("UPLOADDIR dest|" + file + "|false");
+    messaggio("Errore upload (creazione multifile temporaneo):");
+    ricevuta("^AABORTED");
+    server.invia("UPLOADDIR dest/a.txt|" + cartellaClient + "|true");
+    ricevuta("^ANOT DONE");
+    messaggio("Errore upload multifile");
+    assertTrue(file.exists());
   }
 
   @Test

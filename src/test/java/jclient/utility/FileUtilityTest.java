@@ -54,6 +54,8 @@ class FileUtilityTest
     dest.mkdir();
     assertTrue(FileUtility.unzip(zip(cartella, "b.txt").getPath(), dest.getPath() + File.separator));
     assertEquals("due", Files.readString(new File(dest, "b.txt").toPath()));
+    assertTrue(FileUtility.unzip(zip(cartella, "sotto/c.txt").getPath(), dest.getPath() + File.separator));
+    assertEquals("due", Files.readString(new File(dest, "sotto/c.txt").toPath()));
     assertFalse(FileUtility.unzip(zip(cartella, "../fuori.txt").getPath(), dest.getPath() + File.separator));
     assertFalse(new File(cartella, "fuori.txt").exists());
 

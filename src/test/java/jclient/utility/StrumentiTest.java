@@ -33,12 +33,14 @@ class StrumentiTest
   {
     String messaggio = "prova " + System.nanoTime();
     MyLogger.log("jclient.prova", Level.INFO, messaggio, new IllegalStateException("causa"));
+    MyLogger.log("jclient.prova", Level.INFO, messaggio, null);
     String log = "";
     for(File f : new File(FileUtility.getAbsoluteTmpPath("LOGS")).listFiles((cartella, nome) -> nome.matches("JClientLogException(\\.\\d+)?")))
     {
       log += Files.readString(f.toPath());
     }
     assertTrue(log.matches("(?s).*<level>SEVERE</level>.*<message>" + messaggio + "</message>.*"), log);
+    assertEquals(2, log.split("<message>" + messaggio + "</message>", -1).length - 1, log);
   }
 
   @Test
