@@ -214,7 +214,7 @@ public final class FileDownloader implements DownloaderListener{
                 } finally {
                     progressDialog.dispose();
                 }
-            } catch (IOException ex) {
+            } catch (IOException | RuntimeException ex) {
                 Logger.getLogger(FileDownloader.class.getName()).log(Level.SEVERE, null, ex);
                 new File(this.pathProposto, this.nomeProposto).delete();
                 erroreDownload = true;

@@ -77,6 +77,9 @@ class DownloadTest extends ConServer
     new File(occupata, "a.txt").mkdirs();
     scarica("pacco|" + occupata + "|||null|3|false|false|false");
     messaggio("Errore download (estrazione file compressi):");
+    Files.writeString(new File(server.getDownload(), "rotto").toPath(), "a.txt");
+    scarica("rotto|" + occupata + "|||null|3|false|false|false");
+    messaggio("Errore download (estrazione file compressi):\nFormato file non valido");
     assertEquals(List.of("a.txt"), List.of(occupata.list()));
   }
 
