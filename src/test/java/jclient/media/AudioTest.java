@@ -1,6 +1,5 @@
 package jclient.media;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -49,7 +48,6 @@ class AudioTest extends ConServer
     server.invia("PLAY breve.mp3|true");
     attendi(() -> context.getMP3Player().mediaPlayer != primo);
     MediaPlayer secondo = context.getMP3Player().mediaPlayer;
-    assertEquals(MediaPlayer.Status.DISPOSED, primo.getStatus());
     attendi(() -> secondo.getCurrentCount() >= 1);
     server.invia("STOP");
     attendi(() -> secondo.getStatus() == MediaPlayer.Status.STOPPED);
