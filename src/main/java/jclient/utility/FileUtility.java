@@ -154,7 +154,6 @@ public class FileUtility
 				// Earlier entries remain extracted.
 				if (!isInsideDir(baseDir, target))
 				{
-					zipfile.close();
 					throw new IOException("Voce zip fuori dalla cartella di destinazione: "+entry.getName());
 				}
 				if (entry.isDirectory())
@@ -174,7 +173,6 @@ public class FileUtility
 					}
 				}
 			}
-			zipfile.close();
 			return true;
 		}
 		catch (Exception e1) 

@@ -22,13 +22,15 @@ public class MyLogger
 	{
 		try
 		{
-			File dir=new File(FileUtility.getAbsoluteTmpPath(dirTemp));
-			if (!dir.exists())
-				dir.mkdir();
-			File file=new File(FileUtility.getAbsoluteTmpPath(dirTemp+File.separator+nomeFile));
-
 			if (fh==null)
+			{
+				File dir=new File(FileUtility.getAbsoluteTmpPath(dirTemp));
+				if (!dir.exists())
+					dir.mkdir();
+				File file=new File(FileUtility.getAbsoluteTmpPath(dirTemp+File.separator+nomeFile));
+
 				fh=new FileHandler(file.getAbsolutePath(), true);
+			}
 			if (!Arrays.asList(Logger.getLogger(name).getHandlers()).contains(fh))
 				Logger.getLogger(name).addHandler(fh);
 		}
