@@ -94,7 +94,7 @@ public class JButtonHtml extends JButton {
 
     // Creazione del bottone
 	public JButtonHtml(SharedObjects _context, String string) {
-		this(_context, string, 0);
+		this(_context, string, NORMAL);
 	}
 
 	public JButtonHtml(SharedObjects _context, String string, int typeIn) {

@@ -1,5 +1,6 @@
 package jclient.download;
 
+import java.awt.FileDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -118,7 +119,7 @@ public final class FileDownloader implements DownloaderListener{
                 }
             }
             String[] selected = TransferUi.chooseFile(null, "Salva con nome",
-                    1,
+                    FileDialog.SAVE,
                     okPathProposto ? pathProposto : this.context.getLastPath(), nomeProposto);
             fileDestinationName = selected[0];
             pathDestination = selected[1];

@@ -1,5 +1,6 @@
 package jclient.upload;
 
+import java.awt.FileDialog;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -11,7 +12,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.logging.Level;
 
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 import jclient.CommunicationSocket;
@@ -151,7 +151,7 @@ public class FileUploader implements UploaderListener {
         
         while(!okNome && !abort) {
             String selected[] = TransferUi.chooseFile(context.getFrameInterfaccia(), 
-                    "Scegliere un file", JFileChooser.FILES_ONLY, context.getLastPath(), 
+                    "Scegliere un file", FileDialog.LOAD, context.getLastPath(), 
                     (extension != null ? "*"+extension : nameClient));
                         
             nameClient = selected[0];
@@ -184,7 +184,7 @@ public class FileUploader implements UploaderListener {
                         int ret = TransferUi.showConfirmDialog(context.getSessione(), 
                                 nameClient + "\n" + "File gia' presente sul server. "
                                 + "Si desidera sovrascriverlo?", "Attenzione", JOptionPane.YES_NO_OPTION);
-                        if(ret == 0) {
+                        if(ret == JOptionPane.YES_OPTION) {
                             okNome = true;
                             communicationSocket.sendString("\u0001REWRITE " + nameClient + "\n");
                         }
@@ -246,7 +246,7 @@ public class FileUploader implements UploaderListener {
         }
         boolean okNome = false;
         // separazione nome file (nameClient e' temporaneo)
-        int ind = urlToDownload.lastIndexOf(47);
+        int ind = urlToDownload.lastIndexOf('/');
         if(ind > 0)
             nameClient = urlToDownload.substring(ind+1);
         else
@@ -264,7 +264,7 @@ public class FileUploader implements UploaderListener {
                         ret = TransferUi.showConfirmDialog(context.getSessione(), 
                                 nameClient + "\n" + "File gia' presente sul server. "
                                 + "Si desidera sovrascriverlo?", "Attenzione", JOptionPane.YES_NO_OPTION);
-                    if(forzato || ret == 0) {
+                    if(forzato || ret == JOptionPane.YES_OPTION) {
                         okNome = true;
                         communicationSocket.sendString("\u0001REWRITE " + nameClient + "\n");
                     }
@@ -367,7 +367,7 @@ public class FileUploader implements UploaderListener {
                         ret = TransferUi.showConfirmDialog(context.getSessione(), 
                                 nameClient + "\n" + "File gia' presente sul server. "
                                 + "Si desidera sovrascriverlo?", "Attenzione", JOptionPane.YES_NO_OPTION);
-                    if(forzato || ret == 0) {
+                    if(forzato || ret == JOptionPane.YES_OPTION) {
                         okNome = true;
                         communicationSocket.sendString("\u0001REWRITE " + nameClient + "\n");
                     }
