@@ -93,12 +93,12 @@ public class JButtonHtml extends JButton {
 	private int minimumButtonHeight = 0;
 
     // Creazione del bottone
-	public JButtonHtml(SharedObjects _context, String string) {
-		this(_context, string, NORMAL);
+	public JButtonHtml(SharedObjects _context, String testo) {
+		this(_context, testo, NORMAL);
 	}
 
-	public JButtonHtml(SharedObjects _context, String string, int typeIn) {
-		super(string);
+	public JButtonHtml(SharedObjects _context, String testo, int typeIn) {
+		super(testo);
 
 		// The Metal UI is installed first so the look settings below apply to it.
 		if (Look.AJ6) {
@@ -331,11 +331,11 @@ public class JButtonHtml extends JButton {
         return proporzionato;
     }
 
-	public void setAzione(String string) {
-		azione = string;
+	public void setAzione(String azione) {
+		this.azione = azione;
 		
 		// se l'azione e' vuota cancelliamo il tasto
-		if(string.trim().length() == 0) {
+		if(azione.trim().length() == 0) {
 			tastoFunzione = "";
 		}
 		
@@ -345,7 +345,7 @@ public class JButtonHtml extends JButton {
             repaint();
         }
 		else if(Look.AJ7 && Look.stileBottone != 2) {
-			setText(string);
+			setText(azione);
 			
 			// inseriamo il tooltip
 			if(tastoFunzione.length() > 0) {
@@ -368,9 +368,9 @@ public class JButtonHtml extends JButton {
 
 	}
  	
-	public void setTastoFunzione(String string) {
+	public void setTastoFunzione(String tastoFunzione) {
 		
-		tastoFunzione = string;
+		this.tastoFunzione = tastoFunzione;
 		
         if (isTastoFunzioneNascosto()) {
             setText(getTestoSenzaTastoFunzione());

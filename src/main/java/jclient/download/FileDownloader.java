@@ -140,7 +140,7 @@ public final class FileDownloader implements DownloaderListener{
             this.downloader.setDeleteServerFileAfterDownload(this.deleteOnServer);
             this.downloader.addDownloaderListener(this);
 
-            incrementDownloadCunter();
+            incrementDownloadCounter();
             if (numeroTentativo == 2 || numeroTentativo == 3) {
                 this.downloader.download(this.nomeOrigine, this.keyForDownload, fileDestinationName, this.downloaderDialog, this.deleteOnExit, this.numeroTentativo);
             } else if (comando == null || comando.equals("*")) {
@@ -188,7 +188,7 @@ public final class FileDownloader implements DownloaderListener{
         } catch (Exception e) {
             MyLogger.log(getClass().getName(), Level.SEVERE, null, e);
         }
-        decrementDownloadCunter();
+        decrementDownloadCounter();
         if (this.numeroTentativo == 3) {
             try {
                 TransferUi.Progress progressDialog = new TransferUi.Progress(this.context, "Estrazione file compressi in corso   0% ");
@@ -404,15 +404,15 @@ public final class FileDownloader implements DownloaderListener{
             return null;
     }
     
-    private synchronized static void incrementDownloadCunter(){
+    private synchronized static void incrementDownloadCounter(){
         downloadCounter++;
     }
     
-    private synchronized static void decrementDownloadCunter(){
+    private synchronized static void decrementDownloadCounter(){
         downloadCounter--;
     }
     
-    public static int getDownloadCunter(){
+    public static int getDownloadCounter(){
         return downloadCounter;
     }
     

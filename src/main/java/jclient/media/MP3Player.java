@@ -29,8 +29,8 @@ public class MP3Player {
    * Starts the JavaFX toolkit through the JFXPanel. ready becomes true only if the runLater call
    * below returns without error; otherwise play shows the JVM message.
    */
-  public MP3Player(SharedObjects val) {
-    this.context=val; 
+  public MP3Player(SharedObjects context) {
+    this.context=context; 
     this.ready=false;
     isPlaying=false;
     

@@ -32,7 +32,7 @@ public class FileUploader implements UploaderListener {
     private String urlToDownload = null;
     // utilizzato per l'upload di multifile
     private String dirClient = null;    
-    private JTrasferDialog downloaderDialog = null;
+    private JTrasferDialog uploaderDialog = null;
     private SharedObjects context;
     private String extension;
     private boolean forzato;
@@ -402,16 +402,16 @@ public class FileUploader implements UploaderListener {
         if(extension != null)
             nameServer = nameServer + '.' + extension;
         
-        downloaderDialog = new JTrasferDialog(context, "Invio file in corso", nameClient);
+        uploaderDialog = new JTrasferDialog(context, "Invio file in corso", nameClient);
         uploader = new Uploader(context, isMultifile);
         uploader.addUploaderListener(this);
-        uploader.upload(fileClient, pathServer, nameServer, downloaderDialog);
+        uploader.upload(fileClient, pathServer, nameServer, uploaderDialog);
     }
     
     @Override
     public void onUploadTerminated() {
-        if(downloaderDialog != null) {
-            downloaderDialog.dispose();
+        if(uploaderDialog != null) {
+            uploaderDialog.dispose();
         }
         CommunicationSocket communicationSocket = context.getCommunicationSocket();
         if(uploader.getSwError()) {

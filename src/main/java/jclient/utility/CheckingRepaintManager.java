@@ -76,27 +76,27 @@ public class CheckingRepaintManager extends RepaintManager{
 	 * Matches the declaring source file name, not the class, so an override defined in another
 	 * file is not covered.
 	 */
-	private boolean isThreadSafeMethods (String classe,String method)
+	private boolean isThreadSafeMethods (String fileName,String method)
 	{
-		if (   (classe.equals("Component.java")&&method.equals("repaint"))  ||
-			(classe.equals("JEditorPane.java")&&method.equals("replaceSelection")) ||
-			(classe.equals("JEditorPane.java")&&method.equals("setText")) ||
+		if (   (fileName.equals("Component.java")&&method.equals("repaint"))  ||
+			(fileName.equals("JEditorPane.java")&&method.equals("replaceSelection")) ||
+			(fileName.equals("JEditorPane.java")&&method.equals("setText")) ||
 
-			(classe.equals("JTextArea.java")&&method.equals("append")) ||
-			(classe.equals("JTextArea.java")&&method.equals("insert")) ||
-			(classe.equals("JTextArea.java")&&method.equals("replaceRange")) ||
+			(fileName.equals("JTextArea.java")&&method.equals("append")) ||
+			(fileName.equals("JTextArea.java")&&method.equals("insert")) ||
+			(fileName.equals("JTextArea.java")&&method.equals("replaceRange")) ||
 
-			(classe.equals("JTextComponent.java")&&method.equals("replaceSelection")) ||
-			(classe.equals("JTextComponent.java")&&method.equals("setText")) ||
+			(fileName.equals("JTextComponent.java")&&method.equals("replaceSelection")) ||
+			(fileName.equals("JTextComponent.java")&&method.equals("setText")) ||
 
-			(classe.equals("JTextPane.java")&&method.equals("insertComponent")) ||
-			(classe.equals("JTextPane.java")&&method.equals("insertIcon")) ||
-			(classe.equals("JTextPane.java")&&method.equals("insertLogicalStyle")) ||
-			(classe.equals("JTextPane.java")&&method.equals("replaceSelection")) ||
-			(classe.equals("JTextPane.java")&&method.equals("setCharacterAttributes")) ||
-			(classe.equals("JTextPane.java")&&method.equals("setParagraphAttributes")) ||
+			(fileName.equals("JTextPane.java")&&method.equals("insertComponent")) ||
+			(fileName.equals("JTextPane.java")&&method.equals("insertIcon")) ||
+			(fileName.equals("JTextPane.java")&&method.equals("insertLogicalStyle")) ||
+			(fileName.equals("JTextPane.java")&&method.equals("replaceSelection")) ||
+			(fileName.equals("JTextPane.java")&&method.equals("setCharacterAttributes")) ||
+			(fileName.equals("JTextPane.java")&&method.equals("setParagraphAttributes")) ||
 
-			(classe.equals("PlainDocument.java")&&method.equals("setText")) )
+			(fileName.equals("PlainDocument.java")&&method.equals("setText")) )
 		{
 			//la repaint del Component e' threadSafe
 			return true;

@@ -209,15 +209,15 @@ public class FileUtility
 			public void run() 
 			{
 				File file=new File(getTmpDir());
-				deleteFileRecoursively(file);
+				deleteFileRecursively(file);
 			}
 
-			private void deleteFileRecoursively (File file)
+			private void deleteFileRecursively (File file)
 			{
 				if (file.isDirectory())
 				{
 					for (File f:file.listFiles())
-						deleteFileRecoursively(f);
+						deleteFileRecursively(f);
 	
 					// Subfolders emptied of old files are removed. The temp root itself is kept.
 					if (file.listFiles().length==0 && 
