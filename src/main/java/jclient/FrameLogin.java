@@ -92,13 +92,7 @@ public class FrameLogin extends MyJFrame
       boolean isPerPixelTranslucencySupported = gd.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT);
       boolean isShapedWindowSupported = gd.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSPARENT);
       // Transparency is used only when all three translucency kinds are supported.
-      boolean okTrasparenza0 = isUniformTranslucencySupported&&isPerPixelTranslucencySupported&&isShapedWindowSupported;
-      
-      if(okTrasparenza0)
-      {
-        // translucency ok
-        okTrasparenza = true;
-      }
+      okTrasparenza = isUniformTranslucencySupported&&isPerPixelTranslucencySupported&&isShapedWindowSupported;
     }
     catch(NoClassDefFoundError ncdfe)
     {

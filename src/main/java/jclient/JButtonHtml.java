@@ -450,12 +450,10 @@ public class JButtonHtml extends JButton {
 	
     private void setButtonColor() {
         if (Look.AJ6) {
-            Color colore = coloreBase;
-
-            int red = colore.getRed();
-            int green = colore.getGreen();
-            int blue = colore.getBlue();
-            int alpha = colore.getAlpha();
+            int red = coloreBase.getRed();
+            int green = coloreBase.getGreen();
+            int blue = coloreBase.getBlue();
+            int alpha = coloreBase.getAlpha();
 
             // Variations are always applied to coloreBase, not to the current background, so
             // repeated calls never build on each other.
@@ -471,9 +469,7 @@ public class JButtonHtml extends JButton {
             red = coloreHsb.getRed();
             green = coloreHsb.getGreen();
             blue = coloreHsb.getBlue();
-            Color ret = new Color(red, green, blue, alpha);
-
-            setBackground(ret);
+            setBackground(new Color(red, green, blue, alpha));
         }
 
     }
@@ -695,7 +691,7 @@ public class JButtonHtml extends JButton {
 
 	 			//setting dimensione testo
 	 	 		int size = getFont().getSize();
-	 	 		Font font = getFont().deriveFont(new Float(size/100f*50f));
+	 	 		Font font = getFont().deriveFont(size/100f*50f);
 	 	 		FontMetrics fm = getFontMetrics(font);
 	 	 		Rectangle2D rect = fm.getStringBounds(tastoFunzione, g);
 

@@ -160,10 +160,6 @@ public class JTrasferDialog
 
     int perc;
 
-    final String strTries;
-    final String strRec;
-    final String strTot;
-
     // A zero total shows 0% instead of dividing by zero. 512 of 2048 bytes gives 25.
     if(total != 0.0d)
     {
@@ -175,12 +171,12 @@ public class JTrasferDialog
     }
 
     // Tries appear only from the second attempt on, as "( 2 / 5 )".
-    strTries = nTries > 1 ? "     ( " + nTries
+    final String strTries = nTries > 1 ? "     ( " + nTries
             + " / " + 5 + " )" : "";
     // Integer division truncates: 1536 bytes shows as 1 Kb.
-    strRec = nf.format(receivedByte / 1024);
-    strTot = nf.format(totalByte / 1024);
-    final String text = ""+ strRec + " / "+strTot+" Kb "+strTries;
+    final String strRec = nf.format(receivedByte / 1024);
+    final String strTot = nf.format(totalByte / 1024);
+    final String text = strRec + " / "+strTot+" Kb "+strTries;
 
     progressBar.setValue(perc);
     labelByte.setText(text);

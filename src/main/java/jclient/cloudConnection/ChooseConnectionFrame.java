@@ -191,7 +191,6 @@ public class ChooseConnectionFrame extends MyJFrame implements ActionListener {
     // Cursore pronto nel campo di ricerca: si digita subito per filtrare.
     searchField.requestFocusInWindow();
 
-    CloudConnectionResponse ccr2 = ccr;
     this.addWindowListener(new WindowAdapter() {
       @Override
       public void windowClosing(WindowEvent e) {
@@ -199,8 +198,8 @@ public class ChooseConnectionFrame extends MyJFrame implements ActionListener {
         // okPressed, so getSelectedConnectionElement returns null, just as with Annulla. The
         // monitor must be held here because notifyAll throws IllegalMonitorStateException
         // otherwise.
-        synchronized (ccr2) {
-          ccr2.notifyAll();
+        synchronized (ccr) {
+          ccr.notifyAll();
         }
       }
     });

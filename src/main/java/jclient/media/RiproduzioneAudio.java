@@ -116,7 +116,7 @@ public final class RiproduzioneAudio {
         // Counting a quote as content lets "" produce an empty argument: a "" b gives [a, , b].
         presente=true;
       }
-      else if (Character.isWhitespace(c) && traApici==false) {
+      else if (Character.isWhitespace(c) && !traApici) {
         // Runs of whitespace add nothing, so a line of only spaces yields an empty list.
         if (presente) {
           argomenti.add(corrente.toString());

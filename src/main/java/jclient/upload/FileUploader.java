@@ -91,7 +91,7 @@ public class FileUploader implements UploaderListener {
                 File[] listOfFiles = folder.listFiles();    
                 // scrittura del file per il trasferimento al server
                 // struttura file: <lunghezzanome;dimensione>nome seguito dal contenuto (solo i file)
-                try (FileOutputStream fos = new FileOutputStream(f.getAbsolutePath());) {
+                try (FileOutputStream fos = new FileOutputStream(f.getAbsolutePath())) {
                     for(int i = 0; i < listOfFiles.length; i++) {
                         if(i % 10 == 0)
                             progress.setMessage("Compressione file per trasferimento " + i + " / " + listOfFiles.length);
@@ -167,7 +167,7 @@ public class FileUploader implements UploaderListener {
             }
             
             // controllo estensione del file dato
-            if( (forzato && (forzato && !nameClient.endsWith(extension))) ) {
+            if(forzato && !nameClient.endsWith(extension)) {
                 TransferUi.showMessageDialog(context.getSessione(), "File con estensione non valida.\n", 
                         "Attenzione", JOptionPane.ERROR_MESSAGE);
                 continue;

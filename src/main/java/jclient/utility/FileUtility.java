@@ -136,7 +136,7 @@ public class FileUtility
 	public static boolean unzip(String zipFile, String outputFolder)
 	{
 	
-		Enumeration e ;
+		Enumeration<? extends ZipEntry> e ;
 		int BUFFER = 2048;
 	
 		try (ZipFile zipfile = new ZipFile(zipFile))
@@ -148,7 +148,7 @@ public class FileUtility
 		
 			while(e.hasMoreElements())
 			{
-		        ZipEntry entry = (ZipEntry) e.nextElement();
+		        ZipEntry entry = e.nextElement();
 				File target = new File(outputFolder+entry.getName());
 				// Stops at the first entry whose canonical path leaves the base, such as "../x".
 				// Earlier entries remain extracted.
@@ -268,7 +268,6 @@ public class FileUtility
 				MyLogger.log("FileUtility", Level.SEVERE, null, ex1);
 				JOptionPane.showMessageDialog(null, "Impossibile creare il file di lock per la sincronizzazione di\n"
 							+absPath +"\n"+ex2.getMessage(), "Errore", JOptionPane.ERROR_MESSAGE);
-				fileChannel=null;
 				return fileLock;
 			}
 		}

@@ -35,9 +35,9 @@ public final class InputRequestFileWriter {
 		String content = String.format(Locale.ROOT,
 				"%d,%c,%.2f,%b%n",
 				timestamp,
-				Character.valueOf(type),
-				Double.valueOf(positionPercent),
-				Boolean.valueOf(scroll));
+				type,
+				positionPercent,
+				scroll);
 
 		// The temp file sits beside the target, so the move stays on one file system and readers
 		// never see a half-written file.
