@@ -25,11 +25,9 @@ public class DebugFocusThread extends Thread
 		try
 		{
 		    File f = new File(FileUtility.getTmpDir() + File.separator + "DEBUGFOCUS.txt");
-			PrintWriter fileOut;
-
 			// FileWriter without append truncates the previous run's file. Autoflush true makes
 			// each println reach the file at once.
-			fileOut = new PrintWriter(new FileWriter(f),true);
+			PrintWriter fileOut = new PrintWriter(new FileWriter(f),true);
 			boolean ripeti=true;
 			Thread.sleep(10000);
 			// ripeti is never cleared, so sampling continues for the life of the thread.
