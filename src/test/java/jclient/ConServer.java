@@ -35,6 +35,11 @@ import stubs.JServerStub;
  */
 public abstract class ConServer
 {
+  /**
+   * A window that shows a JOptionPane's message.
+   */
+  protected static final Predicate<Window> MESSAGGIO = w -> trova(w, JOptionPane.class) != null;
+
   protected JServerStub server;
   protected SharedObjects context;
   protected Properties settings = new Properties();
@@ -237,23 +242,10 @@ public abstract class ConServer
    */
   protected static void messaggio(String inizio) throws Exception
   {
-    attendi(() -> trovaMessaggio() != null);
-    Window w = trovaMessaggio();
+    Window w = attendiFinestra(MESSAGGIO);
     String testo = String.valueOf(trova(w, JOptionPane.class).getMessage());
     SwingUtilities.invokeAndWait(w::dispose);
     assertEquals(inizio, testo.substring(0, Math.min(inizio.length(), testo.length())), testo);
-  }
-
-  protected static Window trovaMessaggio()
-  {
-    for(Window w : Window.getWindows())
-    {
-      if(w.isShowing() && trova(w, JOptionPane.class) != null)
-      {
-        return w;
-      }
-    }
-    return null;
   }
 
   /**
@@ -261,8 +253,7 @@ public abstract class ConServer
    */
   protected void conferma() throws Exception
   {
-    attendi(() -> trovaMessaggio() != null);
-    premi(trova(trovaMessaggio(), JButton.class));
+    premi(trova(attendiFinestra(MESSAGGIO), JButton.class));
   }
 
   /**

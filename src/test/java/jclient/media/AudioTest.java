@@ -93,6 +93,6 @@ class AudioTest extends ConServer
     server.invia("INPUT c|1|false");
     attendi(nota::exists);
     assertFalse(new File(cartella, "suonato").exists());
-    assertNull(trovaMessaggio());
+    assertNull(attendiFinestra(MESSAGGIO, 100));
   }
 }
